@@ -21,12 +21,12 @@ import java.nio.FloatBuffer;
 
 /** H.264 from the frames drawn into the codec's input Surface on the GL thread. */
 public class VideoEncoder extends MediaEncoder {
+    // A SurfaceTexture holds its frame top row first, at t=0, so t is flipped to keep it upright.
     private static final String VERTEX = "uniform mat4 m;attribute vec2 p;varying vec2 t;"
             + "void main(){t=vec2(p.x+1.,1.-p.y)*.5;gl_Position=m*vec4(p,0.,1.);}";
     private static final String FRAGMENT = "#extension GL_OES_EGL_image_external : require\n"
             + "precision mediump float;uniform samplerExternalOES s;varying vec2 t;"
             + "void main(){gl_FragColor=texture2D(s,t);}";
-    // A SurfaceTexture holds its frame top row first, at t=0, so t is flipped to keep it upright.
     private static final FloatBuffer QUAD = ByteBuffer.allocateDirect(32)
             .order(ByteOrder.nativeOrder()).asFloatBuffer().put(new float[]{-1, -1, 1, -1, -1, 1, 1, 1});
 
@@ -84,12 +84,13 @@ public class VideoEncoder extends MediaEncoder {
 
     /** On the GL thread: draws the external texture over the whole frame and stamps it. */
     public void draw(int texture) {
-        if (surface == null) return;
+        EGLSurface target = surface;
+        if (target == null) return;
         EGLDisplay viewDisplay = EGL14.eglGetCurrentDisplay();
         EGLSurface viewDraw = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
         EGLSurface viewRead = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
         EGLContext viewContext = EGL14.eglGetCurrentContext();
-        EGL14.eglMakeCurrent(display, surface, surface, context);
+        EGL14.eglMakeCurrent(display, target, target, context);
         if (program == 0) program = program();
         GLES20.glViewport(0, 0, width, height);
         GLES20.glUseProgram(program);
@@ -101,8 +102,8 @@ public class VideoEncoder extends MediaEncoder {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        EGLExt.eglPresentationTimeANDROID(display, surface, stamp() * 1000);
-        EGL14.eglSwapBuffers(display, surface);
+        EGLExt.eglPresentationTimeANDROID(display, target, stamp() * 1000);
+        EGL14.eglSwapBuffers(display, target);
         EGL14.eglMakeCurrent(viewDisplay, viewDraw, viewRead, viewContext);
     }
 
