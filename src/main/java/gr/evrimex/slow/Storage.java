@@ -31,7 +31,7 @@ public class Storage {
         }
         if(tmp==null)
         {
-            dir = Environment.getExternalStorageDirectory();
+            tmp = Environment.getExternalStorageDirectory();
         }
 
         // Paths are built under a slow_motion subfolder.

@@ -36,6 +36,7 @@ import gr.evrimex.slow.output.ImageProcessingView;
 import gr.evrimex.slow.output.OutputEncoder;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class VideoActivity extends Activity implements MediaPlayer.OnCompletionListener, MediaEncoder.Listener {
@@ -99,14 +100,15 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
                 recording=true;
                 if (playSounds) {
+                    if (player != null) player.release();
                     player = MediaPlayer.create(this, R.raw.open);
                     player.start();
                 }
                 RotateImageView button = (RotateImageView) v;
                 button.setImageResource(R.drawable.rec);
 
-                // Storage returns null when the folder was never created or is gone, so the path
-                // must be checked before relying on it.
+                // Storage returns null when the folder was never created or is gone; startRecording
+                // checks the path before relying on it.
                 outputPath = Storage.newVideoPath();
                 // Blocks the UI thread in 100 ms steps until the recorder is ready; an interrupt
                 // only logs and keeps waiting.
@@ -120,7 +122,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
                 }
                 startRecording();
 
-                Toast.makeText(VideoActivity.this, "Recording ... press again to stop", Toast.LENGTH_SHORT).show();
+                if (recording)
+                    Toast.makeText(VideoActivity.this, "Recording ... press again to stop", Toast.LENGTH_SHORT).show();
 
 
             }
@@ -191,6 +194,10 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         recorder = new Recorder(previewView, this,videoPath);
         MediaMetadataRetriever retriever2=new MediaMetadataRetriever();
         retriever2.setDataSource(inputPath);
+        try {
+            retriever2.release();
+        } catch (IOException e) {
+        }
         setupPreviewSize(inputPath);
         encoder = new OutputEncoder(pipeline);
 
@@ -236,6 +243,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         PreferenceManager.getDefaultSharedPreferences(
                 this).getBoolean("hd_resolution", false);
         try {
+            if (outputPath == null) throw new FileNotFoundException("No folder to record into");
             movieWriter = new MuxerWrapper(
                     outputPath);
 
@@ -256,6 +264,9 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
             movieWriter.prepare();
         } catch (IOException e) {
+            // Nothing records: stopping tells the user and shows the record button again.
+            Log.e("startRecording", "", e);
+            stopRecording();
         }
 
     }
@@ -285,6 +296,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         movieWriter=null;
         videoButton.setImageResource(R.drawable.video);
         if(playSounds) {
+            if (player != null) player.release();
             player = MediaPlayer.create(this, R.raw.success);
             player.start();
         }
@@ -298,6 +310,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
                     MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             retriever2.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever2.release();
             // Reading the width back proves the output file is playable; any failure there counts
             // as a bad file and deletes it.
             width = Integer.parseInt(widthStr);
@@ -305,8 +318,10 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
             Toast toast = Toast.makeText(getApplicationContext(), "Problem saving file", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
-            File tmpFile=new File(outputPath);
-            tmpFile.delete();
+            if (outputPath != null) {
+                File tmpFile=new File(outputPath);
+                tmpFile.delete();
+            }
         }
 
         // Only a file with a positive width is handed to the media scanner and the result screen.
@@ -341,10 +356,10 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
             String width = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
-            Log.e("Rotation", ROTATION);
+            Log.e("Rotation", String.valueOf(ROTATION));
             // Clips tagged 90 or 270 store their frames sideways, so width and height are swapped
             // to get the shown shape.
-            if (ROTATION.equals("90") || ROTATION.equals("270")) {
+            if ("90".equals(ROTATION) || "270".equals(ROTATION)) {
                 videoWidth = Integer.parseInt(height);
                 videoHeight = Integer.parseInt(width);
 
@@ -353,6 +368,10 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
                 videoWidth = Integer.parseInt(width);
 
             }
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
         }
         Display display = ((WindowManager) previewView.getContext()
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

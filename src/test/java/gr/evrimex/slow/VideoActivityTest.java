@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -135,6 +136,22 @@ public class VideoActivityTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(file.getPath(), result.getStringExtra("path"));
+    }
+
+    @Test
+    public void recordingThatCannotStartSaysSo() throws Exception {
+        VideoActivity activity = open();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "slow_motion");
+        assertTrue(folder.delete());
+        activity.videoButton.performClick();
+        assertFalse(activity.recording);
+        assertEquals("Problem saving file", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.video, shadowOf(activity.videoButton.getDrawable()).getCreatedFromResId());
+
+        assertTrue(folder.createNewFile());
+        activity.videoButton.performClick();
+        assertFalse(activity.recording);
+        assertEquals("Problem saving file", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
