@@ -149,7 +149,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
         if(!recording) {
             recorder.release();
-            adView.c();
+            adView.show();
             super.onBackPressed();
         }
         else
@@ -227,7 +227,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
     private void setupAds() {
 
         AdRequest.Builder request = new AdRequest.Builder();
-        request.b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
+        request.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
         AdRequest adRequest = request
                 .build();
         adView.loadAd(adRequest);
