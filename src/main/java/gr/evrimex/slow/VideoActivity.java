@@ -34,6 +34,9 @@ import media.video.recording.encoder.VideoEncoder;
 import gr.evrimex.slow.input.Recorder;
 import gr.evrimex.slow.output.ImageProcessingView;
 import gr.evrimex.slow.output.OutputEncoder;
+import project.android.imageprocessing.Pipeline;
+import project.android.imageprocessing.filter.Filter;
+import project.android.imageprocessing.filter.PassThroughFilter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -49,13 +52,13 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
     HorizontalScrollView scrollView;
 
     private OutputEncoder encoder;
-    private project.android.imageprocessing.a pipeline;
+    private Pipeline pipeline;
     private Recorder recorder;
     String inputPath;
 
     String outputPath;
 
-    private project.android.imageprocessing.c.a filter = null;
+    private Filter filter = null;
     private ImageProcessingView previewView;
     private MuxerWrapper movieWriter;
     private int rotation = -1;
@@ -183,7 +186,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         speedText = (TextView) findViewById(R.id.speedtext);
         speedText.setText(MediaEncoder.speed + "X");
 
-        pipeline = new project.android.imageprocessing.a();
+        pipeline = new Pipeline();
         previewView.setPipeline(this.pipeline);
 
         Intent passedIntent = getIntent();
@@ -201,13 +204,13 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         setupPreviewSize(inputPath);
         encoder = new OutputEncoder(pipeline);
 
-        filter = new project.android.imageprocessing.c.b.a();
-        filter.a(encoder);
+        filter = new PassThroughFilter();
+        filter.addTarget(encoder);
 
 
         recorder.addTarget(filter);
-        pipeline.b(recorder);
-        pipeline.d();
+        pipeline.addRootRenderer(recorder);
+        pipeline.startRendering();
         recorder.play();
 
     }

@@ -9,16 +9,17 @@ import android.opengl.GLES20;
 import android.view.Surface;
 
 import gr.evrimex.slow.output.ImageProcessingView;
+import project.android.imageprocessing.RootRenderer;
+import project.android.imageprocessing.filter.Filter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The pipeline's root: plays the clip into an external texture and hands it to its targets. */
-public class Recorder implements project.android.imageprocessing.b {
+public class Recorder implements RootRenderer {
     private final MediaPlayer player = new MediaPlayer();
     private final ImageProcessingView view;
-    private final List<project.android.imageprocessing.c.a> targets =
-            new ArrayList<project.android.imageprocessing.c.a>();
+    private final List<Filter> targets = new ArrayList<Filter>();
     private volatile boolean ready;
     private boolean playing;
     private SurfaceTexture frames;
@@ -81,13 +82,13 @@ public class Recorder implements project.android.imageprocessing.b {
         return player.getVideoHeight();
     }
 
-    public void addTarget(project.android.imageprocessing.c.a target) {
+    public void addTarget(Filter target) {
         targets.add(target);
     }
 
     /** On the GL thread: the first time makes the texture the player draws into. */
     @Override
-    public void a() {
+    public void drawFrame() {
         if (frames == null) {
             int[] textures = new int[1];
             GLES20.glGenTextures(1, textures, 0);
@@ -103,6 +104,6 @@ public class Recorder implements project.android.imageprocessing.b {
             player.setSurface(new Surface(frames));
         }
         frames.updateTexImage();
-        for (project.android.imageprocessing.c.a target : targets) target.a(texture);
+        for (Filter target : targets) target.newTextureReady(texture);
     }
 }

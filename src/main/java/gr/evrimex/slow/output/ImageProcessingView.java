@@ -6,6 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import media.video.recording.encoder.VideoEncoder;
+import project.android.imageprocessing.Pipeline;
 
 /** The GL preview: it renders the pipeline when asked. */
 public class ImageProcessingView extends GLSurfaceView {
@@ -14,7 +15,7 @@ public class ImageProcessingView extends GLSurfaceView {
         setEGLContextClientVersion(2);
     }
 
-    public void setPipeline(project.android.imageprocessing.a pipeline) {
+    public void setPipeline(Pipeline pipeline) {
         setRenderer(pipeline);
         setRenderMode(RENDERMODE_WHEN_DIRTY);
     }

@@ -1,12 +1,14 @@
 package gr.evrimex.slow.output;
 
 import media.video.recording.encoder.VideoEncoder;
+import project.android.imageprocessing.Pipeline;
+import project.android.imageprocessing.TextureTarget;
 
 /** A target of the pipeline's filter that draws each texture into the video encoder. */
-public class OutputEncoder implements project.android.imageprocessing.e {
+public class OutputEncoder implements TextureTarget {
     private volatile VideoEncoder encoder;
 
-    public OutputEncoder(project.android.imageprocessing.a pipeline) {
+    public OutputEncoder(Pipeline pipeline) {
     }
 
     public void setVideoEncoder(VideoEncoder encoder) {
@@ -18,7 +20,7 @@ public class OutputEncoder implements project.android.imageprocessing.e {
     }
 
     @Override
-    public void a(int texture) {
+    public void newTextureReady(int texture) {
         VideoEncoder current = encoder;
         if (current != null) current.draw(texture);
     }

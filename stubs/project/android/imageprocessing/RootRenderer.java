@@ -1,6 +1,6 @@
 // Stand-in for the image-processing library: a root renderer that the pipeline asks to draw.
 package project.android.imageprocessing;
 
-public interface b {
-    void a();
+public interface RootRenderer {
+    void drawFrame();
 }

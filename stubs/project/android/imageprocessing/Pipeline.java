@@ -1,5 +1,5 @@
-// Stand-in for the image-processing library's pipeline (a GL renderer): once d() is called it asks
-// its root renderers to draw on each frame. It draws nothing to the screen itself.
+// Stand-in for the image-processing library's pipeline (a GL renderer): once startRendering() is
+// called it asks its root renderers to draw on each frame. It draws nothing to the screen itself.
 package project.android.imageprocessing;
 
 import android.opengl.GLSurfaceView;
@@ -10,15 +10,15 @@ import java.util.List;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class a implements GLSurfaceView.Renderer {
-    private final List<b> roots = new ArrayList<b>();
+public class Pipeline implements GLSurfaceView.Renderer {
+    private final List<RootRenderer> roots = new ArrayList<RootRenderer>();
     private volatile boolean started;
 
-    public void b(b root) {
+    public void addRootRenderer(RootRenderer root) {
         roots.add(root);
     }
 
-    public void d() {
+    public void startRendering() {
         started = true;
     }
 
@@ -32,6 +32,6 @@ public class a implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        if (started) for (b root : roots) root.a();
+        if (started) for (RootRenderer root : roots) root.drawFrame();
     }
 }
