@@ -139,7 +139,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
     }
 
-    InterstitialAd adView;
+    InterstitialAd interstitialAd;
     @Override
     public void onBackPressed() {
         if(settingsOpen) {
@@ -152,7 +152,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
         if(!recording) {
             recorder.release();
-            adView.show();
+            interstitialAd.show();
             super.onBackPressed();
         }
         else
@@ -176,8 +176,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
         setContentView(R.layout.video_layout);
 
-        adView= new InterstitialAd(this);
-        adView.setAdUnitId(getResources().getString(R.string.interstitial_id));
+        interstitialAd= new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_id));
         setupAds();
 
         previewView = (ImageProcessingView) findViewById(R.id.preview);
@@ -195,10 +195,10 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         Uri videoPath = Uri.parse(extras.getString("uri"));
         inputPath=Utils.getPath(videoPath, this);
         recorder = new Recorder(previewView, this,videoPath);
-        MediaMetadataRetriever retriever2=new MediaMetadataRetriever();
-        retriever2.setDataSource(inputPath);
+        MediaMetadataRetriever retriever=new MediaMetadataRetriever();
+        retriever.setDataSource(inputPath);
         try {
-            retriever2.release();
+            retriever.release();
         } catch (IOException e) {
         }
         setupPreviewSize(inputPath);
@@ -233,7 +233,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         request.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
         AdRequest adRequest = request
                 .build();
-        adView.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
 
 
     }
@@ -241,8 +241,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
     public void startRecording()
     {
         recording = true;
-        preview =null;
-        secondary = null;
+        videoEncoder =null;
+        audioEncoder = null;
         PreferenceManager.getDefaultSharedPreferences(
                 this).getBoolean("hd_resolution", false);
         try {
@@ -307,13 +307,13 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         int width=0;
         try {
             Log.e("MediaMetadataRetriever", "");
-            MediaMetadataRetriever retriever2 = new MediaMetadataRetriever();
-            retriever2.setDataSource(outputPath);
-            String widthStr = retriever2.extractMetadata(
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(outputPath);
+            String widthStr = retriever.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            retriever2.extractMetadata(
+            retriever.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever2.release();
+            retriever.release();
             // Reading the width back proves the output file is playable; any failure there counts
             // as a bad file and deletes it.
             width = Integer.parseInt(widthStr);
@@ -343,8 +343,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         // 90, 330 gives 360 % 360 = 0.
         return ((rotation + 45) / 90 * 90) % 360;
     }
-    private AudioEncoder secondary;
-    private VideoEncoder preview;
+    private AudioEncoder audioEncoder;
+    private VideoEncoder videoEncoder;
     public void setupPreviewSize(String sourcePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(sourcePath);
@@ -352,17 +352,17 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         // Below API 17 the rotation key is missing, so the 1.0 defaults remain and the preview
         // ends up square.
         if (Build.VERSION.SDK_INT >= 17) {
-            String ROTATION = retriever
+            String videoRotation = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             String height = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
-            Log.e("Rotation", String.valueOf(ROTATION));
+            Log.e("Rotation", String.valueOf(videoRotation));
             // Clips tagged 90 or 270 store their frames sideways, so width and height are swapped
             // to get the shown shape.
-            if ("90".equals(ROTATION) || "270".equals(ROTATION)) {
+            if ("90".equals(videoRotation) || "270".equals(videoRotation)) {
                 videoWidth = Integer.parseInt(height);
                 videoHeight = Integer.parseInt(width);
 
@@ -407,17 +407,17 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         if (session instanceof VideoEncoder) {
             // The video session rotation is fixed from the device rotation at the moment the
             // encoder is prepared.
-            preview = (VideoEncoder) session;
-            preview.setRotation(rotation);
-            previewView.setVideoEncoder(preview, -1);
+            videoEncoder = (VideoEncoder) session;
+            videoEncoder.setRotation(rotation);
+            previewView.setVideoEncoder(videoEncoder, -1);
         } else {
-            secondary = (AudioEncoder) session;
+            audioEncoder = (AudioEncoder) session;
         }
 
         // Start once all required encoders are prepared.
-        if ((limitEnabled ? (preview != null) && (secondary != null) : preview != null)) {
+        if ((limitEnabled ? (videoEncoder != null) && (audioEncoder != null) : videoEncoder != null)) {
             movieWriter.startRecording();
-            encoder.setVideoEncoder(preview);
+            encoder.setVideoEncoder(videoEncoder);
             PreferenceManager.getDefaultSharedPreferences(this).getBoolean("limit_video", true);
 
         }
