@@ -20,7 +20,7 @@ public class SpeedDialog {
         builder.setTitle("Choose recording speed");
         builder.setMessage("Edit Text");
         LinearLayout linear = new LinearLayout(context);
-        linear.setOrientation(1);
+        linear.setOrientation(LinearLayout.VERTICAL);
         final TextView tv = new TextView(context);
         tv.setPadding(10, 10, 10, 10);
 
@@ -68,7 +68,7 @@ public class SpeedDialog {
         int selectedProgress=0;
         // Exact float match against the table; a speed not in the list falls back to index 0,
         // 0.33.
-        for(int i=0;i<10;i++) {
+        for(int i=0;i<speeds.length;i++) {
             if (speeds[i]==MediaEncoder.speed) {
                 selectedProgress = i;
                 break;

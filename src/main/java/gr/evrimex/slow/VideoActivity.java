@@ -180,19 +180,16 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_id));
         setupAds();
 
-        previewView = (ImageProcessingView) findViewById(R.id.preview);
-        videoButton = (RotateImageView) findViewById(R.id.video);
-        speedButton = (RotateImageView) findViewById(R.id.speed);
-        speedText = (TextView) findViewById(R.id.speedtext);
+        previewView = findViewById(R.id.preview);
+        videoButton = findViewById(R.id.video);
+        speedButton = findViewById(R.id.speed);
+        speedText = findViewById(R.id.speedtext);
         speedText.setText(MediaEncoder.speed + "X");
 
         pipeline = new Pipeline();
         previewView.setPipeline(this.pipeline);
 
-        Intent passedIntent = getIntent();
-        Bundle extras = passedIntent.getExtras();
-
-        Uri videoPath = Uri.parse(extras.getString("uri"));
+        Uri videoPath = Uri.parse(getIntent().getExtras().getString("uri"));
         inputPath=Utils.getPath(videoPath, this);
         recorder = new Recorder(previewView, this,videoPath);
         MediaMetadataRetriever retriever=new MediaMetadataRetriever();
@@ -231,9 +228,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
         AdRequest.Builder request = new AdRequest.Builder();
         request.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
-        AdRequest adRequest = request
-                .build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(request.build());
 
 
     }
@@ -322,8 +317,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
             if (outputPath != null) {
-                File tmpFile=new File(outputPath);
-                tmpFile.delete();
+                new File(outputPath).delete();
             }
         }
 
